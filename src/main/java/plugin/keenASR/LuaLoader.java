@@ -1459,7 +1459,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
             // recognizer returns the empty string.
             if (dictExists == true) {
                 d = KASRDecodingGraph.getDecodingGraphCreationDate(decodingGraphName, recognizer);
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 formattedDate = sdf.format(d);
             } else {
                 Log.e(TAG, "decodingGraphCreationDate Graph does not exist");
