@@ -46,6 +46,7 @@ public class CoronaHost {
      */
     public LuaState launch() {
         activity = Robolectric.buildActivity(CoronaActivity.class).setup().get();
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         final LuaState L = activity.getRuntime().getLuaState();
 
         L.newTable();
