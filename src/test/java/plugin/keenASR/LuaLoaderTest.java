@@ -2,7 +2,6 @@ package plugin.keenASR;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.os.Looper;
 
 import com.ansca.corona.CoronaHost;
 import com.naef.jnlua.LuaState;
+import com.zenvovio.keenasr.KASRDecodingGraph;
 import com.zenvovio.keenasr.KASRRecognizer;
 
 import org.junit.After;
@@ -22,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
+import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Date;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * The plug-in's Lua calls, made from Lua code as an app makes them, on the Corona runtime, JNLua
@@ -191,6 +193,18 @@ public class LuaLoaderTest {
     }
 
     @Test
+    public void startListeningLogsTheTriggerPhrase() {
+        init();
+        KASRDecodingGraph.createDecodingGraphFromPhrasesWithTriggerPhrase(new String[]{"yes"}, "hey computer",
+                KASRRecognizer.sharedInstance(), "wake");
+        lua("keenASR.prepareForListeningWithDecodingGraphWithName('wake', false)");
+        listen("hey computer yes", null);
+        assertEquals(1, ShadowLog.getLogsForTag("keenASRPlugin").stream()
+                .filter(log -> log.msg.equals("Trigger phrase occurred!")).count());
+        assertEquals("yes", eval("events[#events].text"));
+    }
+
+    @Test
     public void stopListeningEndsWithTheWordsHeardSoFar() {
         initWithCommands();
         System.setProperty("keenasr.speech", "hello world");
@@ -217,7 +231,7 @@ public class LuaLoaderTest {
     public void decodingGraphCreationDateGivesTheMonthAndTheTwentyFourHourTime() {
         initWithCommands();
         File graph = new File(dataDir(), "keenasr-decoding-graphs/commands-asr_bundle_en_us");
-        long written = new Date(126, 11, 17, 15, 7, 9).getTime();
+        long written = new GregorianCalendar(2026, Calendar.DECEMBER, 17, 15, 7, 9).getTimeInMillis();
         assertTrue(graph.setLastModified(written));
         assertEquals("2026-12-17 15:07:09", eval("keenASR.decodingGraphCreationDate('commands')"));
         assertEquals("", eval("keenASR.decodingGraphCreationDate('other')"));
@@ -275,17 +289,16 @@ public class LuaLoaderTest {
     }
 
     @Test
-    public void speakerAdaptationProfileIsSavedAfterListening() {
+    public void speakerAdaptationProfileIsSavedAndReset() throws Exception {
         initWithCommands();
         lua("keenASR.adaptToSpeakerWithName('ann')");
         listen("yes", null);
         lua("keenASR.saveSpeakerAdaptationProfile()");
         File profile = new File(host.activity.getFilesDir(), "keenasr-speaker-profiles/ann-asr_bundle_en_us");
-        assertTrue(profile.isFile());
+        assertTrue(new String(Files.readAllBytes(profile.toPath())).contains("words\t1\nyes"));
         lua("keenASR.resetSpeakerAdaptation()");
-        lua("keenASR.adaptToSpeakerWithName('bob')");
         lua("keenASR.saveSpeakerAdaptationProfile()");
-        assertTrue(new File(profile.getParentFile(), "bob-asr_bundle_en_us").isFile());
+        assertTrue(new String(Files.readAllBytes(profile.toPath())).contains("words\t0"));
     }
 
     @Test

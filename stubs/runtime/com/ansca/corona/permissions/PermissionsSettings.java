@@ -19,8 +19,4 @@ public class PermissionsSettings {
     public void markAsServiced() {
         serviced = true;
     }
-
-    public boolean isServiced() {
-        return serviced;
-    }
 }
