@@ -30,7 +30,7 @@ public class ShadowKASRRecognizer {
     static int logLevel = 3;
     /** 0 responses (upload queue), 1 speaker profiles, 2 decoding graph root, 3 misc. */
     static final String[] dirs = new String[4];
-    static String tempDir, packageName, deviceInfo, osVersion, bundlePath, bundleName, speaker;
+    static String packageName, deviceInfo, osVersion, bundleName, speaker;
     static boolean initialized, audioActive, gating, echoCancellation;
     static int state;
     static Object callback;
@@ -100,7 +100,6 @@ public class ShadowKASRRecognizer {
 
     @Implementation
     protected static boolean jniSetTempDirPath(String path) {
-        tempDir = path;
         return makeDirectory(path);
     }
 
@@ -122,7 +121,6 @@ public class ShadowKASRRecognizer {
         }
         stopSession();
         initialized = audioActive = true;
-        bundlePath = pathToASRBundle;
         bundleName = new File(pathToASRBundle).getName();
         lexicon = words;
         graph = null;
@@ -138,7 +136,7 @@ public class ShadowKASRRecognizer {
         ShadowKASRUploader.jniStopUploader();
         ShadowKASRResponse.clear();
         initialized = audioActive = gating = echoCancellation = false;
-        tempDir = packageName = deviceInfo = osVersion = bundlePath = bundleName = speaker = null;
+        packageName = deviceInfo = osVersion = bundleName = speaker = null;
         Arrays.fill(dirs, null);
         state = 0;
         callback = null;
