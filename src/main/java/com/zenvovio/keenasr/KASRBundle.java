@@ -59,28 +59,33 @@ public class KASRBundle {
 
     private boolean copy(String path, String destFile) throws IOException {
         InputStream is = assetManager.open(new File(path).getPath());
-
-        // Keeps the asset path under destFile: "b/x.bin" copied into "/d" becomes "/d/b/x.bin".
-        File dest = new File(destFile, path);
-        dest.getParentFile().mkdirs();
-        OutputStream os = new FileOutputStream(dest);
-
-        final byte[] buf = new byte[1024 * 1024];
-        for (; ; ) {
-            int count = is.read(buf);
-            if (count == -1) {
-                break;
-            } else if (count == 0) {
-                int b = is.read();
-                if (b < 0) {
-                    break;
+        try {
+            // Keeps the asset path under destFile: "b/x.bin" copied into "/d" becomes "/d/b/x.bin".
+            File dest = new File(destFile, path);
+            dest.getParentFile().mkdirs();
+            OutputStream os = new FileOutputStream(dest);
+            try {
+                final byte[] buf = new byte[1024 * 1024];
+                for (; ; ) {
+                    int count = is.read(buf);
+                    if (count == -1) {
+                        break;
+                    } else if (count == 0) {
+                        int b = is.read();
+                        if (b < 0) {
+                            break;
+                        }
+                        os.write(b);
+                    } else {
+                        os.write(buf, 0, count);
+                    }
                 }
-                os.write(b);
-            } else {
-                os.write(buf, 0, count);
+            } finally {
+                os.close();
             }
+        } finally {
+            is.close();
         }
-        os.close();
         return true;
     }
 

@@ -7,6 +7,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 
@@ -357,6 +358,10 @@ public class KASRRecognizer {
      */
     public static boolean teardown() {
         Log.i(LOG_TAG, "Attempting to teardown the recognizer");
+        // A recognizer torn down while listening gets no final response to release its wake lock.
+        if (KASRRecognizer.sharedInstance != null && KASRRecognizer.sharedInstance.wakeLock != null) {
+            KASRRecognizer.sharedInstance.wakeLock.release();
+        }
         // Cleared before the native teardown, so sharedInstance() returns null and init can be
         // called again even when jniTeardown reports failure.
         KASRRecognizer.sharedInstance = null;
@@ -468,8 +473,8 @@ public class KASRRecognizer {
     public boolean startListening()
     {
         // A partial wake lock keeps the CPU running while listening, even with the screen off. It
-        // is acquired without a timeout and released in stopListening or when the final response
-        // arrives.
+        // is acquired without a timeout and released in stopListening, when the final response
+        // arrives, when the start fails or at teardown.
         if (wakeLock == null) {
             Log.i(LOG_TAG, "Creating wakeLock");
             PowerManager pm = (PowerManager)appContext.getSystemService(Context.POWER_SERVICE);
@@ -477,7 +482,12 @@ public class KASRRecognizer {
             wakeLock.setReferenceCounted(false);
         }
         wakeLock.acquire();
-        return jniStartListening();
+        // A start that fails delivers no final response, so the lock is released here.
+        boolean started = jniStartListening();
+        if (!started) {
+            wakeLock.release();
+        }
+        return started;
     }
 
 
@@ -612,13 +622,23 @@ public class KASRRecognizer {
     }
 
     /**
+     * Copy of a listener set, taken under the lock that addListener and removeListener hold, so
+     * listeners may be added or removed while the copy is iterated.
+     */
+    private static <T> Collection<T> copyOf(Collection<T> listeners) {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
+        }
+    }
+
+    /**
      * Method called from JNI every time we receive a partial result.
      * WARNING: this method should be called directly only from the JNI layer.
      * @param result Partial result
      */
     private void onPartialResult(KASRResult result)
     {
-        for (KASRRecognizerListener listener : this.listeners) {
+        for (KASRRecognizerListener listener : copyOf(this.listeners)) {
             listener.onPartialResult(this, result);
         }
     }
@@ -635,7 +655,7 @@ public class KASRRecognizer {
         if (wakeLock != null) {
             wakeLock.release();
         }
-        for (KASRRecognizerListener listener : this.listeners) {
+        for (KASRRecognizerListener listener : copyOf(this.listeners)) {
             listener.onFinalResponse(this, response);
         }
     }
@@ -645,7 +665,7 @@ public class KASRRecognizer {
      * WARNING: this method should be called directly only from JNI layer
      */
     private void onTriggerPhrase() {
-        for (KASRRecognizerTriggerPhraseListener listener : this.triggerPhraselisteners) {
+        for (KASRRecognizerTriggerPhraseListener listener : copyOf(this.triggerPhraselisteners)) {
             listener.onTriggerPhrase(this);
         }
     }
@@ -733,6 +753,10 @@ public class KASRRecognizer {
         }
 
         File[] fileList = new File(speakerProfilesDir).listFiles();
+        // Without the directory there is no profile to remove; one that can't be listed fails.
+        if (fileList == null) {
+            return !new File(speakerProfilesDir).exists();
+        }
         // Only regular files are deleted and subdirectories are skipped. The loop stops at the
         // first file it cannot delete, and files deleted before that stay deleted.
         for (File file : fileList) {
@@ -773,6 +797,10 @@ public class KASRRecognizer {
         }
 
         File[] fileList = new File(speakerProfilesDir).listFiles();
+        // Without the directory there is no profile to remove; one that can't be listed fails.
+        if (fileList == null) {
+            return !new File(speakerProfilesDir).exists();
+        }
         for (File file : fileList) {
             if (file.isFile()) {
                 // The prefix includes the dash, so speaker "ann" matches "ann-1" but not "anna-1".

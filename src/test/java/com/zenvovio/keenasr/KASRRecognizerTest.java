@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,6 +117,30 @@ public class KASRRecognizerTest {
     }
 
     @Test
+    public void listenersMayRemoveThemselvesWhenCalled() {
+        KASRDecodingGraph.createDecodingGraphFromPhrases(new String[]{"yes"}, recognizer, "answers");
+        recognizer.prepareForListeningWithDecodingGraphWithName("answers", false);
+        List<KASRResponse> heard = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            recognizer.addListener(new Recorder() {
+                @Override
+                public void onFinalResponse(KASRRecognizer src, KASRResponse response) {
+                    heard.add(response);
+                    src.removeListener(this);
+                }
+            });
+        }
+        listen("yes");
+        assertEquals(2, heard.size());
+    }
+
+    @Test
+    public void startListeningThatFailsHoldsNoWakeLock() {
+        assertFalse(recognizer.startListening());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
     public void triggerPhraseIsAnnouncedThenWhatFollowsIsRecognized() {
         assertTrue(KASRDecodingGraph.createDecodingGraphFromPhrasesWithTriggerPhrase(
                 new String[]{"yes", "no"}, "hey computer", recognizer, "wake"));
@@ -175,6 +200,13 @@ public class KASRRecognizerTest {
         assertFalse(recognizer.removeSpeakerAdaptationProfiles("ann"));
         recognizer.stopListening();
         assertTrue(recognizer.removeAllSpeakerAdaptationProfiles());
+    }
+
+    @Test
+    public void speakerProfilesWithoutTheirDirectoryAreNoneToRemove() {
+        assertTrue(new File(context.getFilesDir(), "keenasr-speaker-profiles").delete());
+        assertTrue(recognizer.removeAllSpeakerAdaptationProfiles());
+        assertTrue(recognizer.removeSpeakerAdaptationProfiles("ann"));
     }
 
     @Test
