@@ -69,7 +69,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
 
     // Lua registry reference to the result listener, taken in startListening. It is -1 when the
     // last first argument was not a listener.
-    int callbackListener;
+    int callbackListener = -1;
     // -1000 is the "never set" value tested in onNotificationReceived.
     int systemEventsCallbackListener = -1000;
 
@@ -208,10 +208,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
     @Override
     public void onExiting(CoronaRuntime runtime) {
         LuaState L = runtime.getLuaState();
-        // Releases the registry reference and resets it to -1 so the same reference is not
+        // Releases the registry references and resets them to -1 so the same reference is not
         // released twice.
         CoronaLua.deleteRef(L, fListener);
         fListener = -1;
+        CoronaLua.deleteRef(L, callbackListener);
+        callbackListener = -1;
     }
 
     // Helper function to dispatch coronaListener events
@@ -279,23 +281,23 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
 
         boolean installed = false;
         try {
-            // Installs the named bundle under asrBundleRootPath. The boolean result and any
-            // IOException are only logged.
+            // Installs the named bundle under asrBundleRootPath. A false result or an IOException
+            // is logged, and no recognizer is created from the missing or incomplete bundle.
             installed = bundle.installASRBundle(asrBundleName, asrBundleRootPath);
         if (installed) {
         Log.i(TAG, "ASR bundle installed successfully");
         } else {
             Log.i(TAG, "Failed to install ASR bundle");
+            return;
         }
 
         } catch (IOException e) {    
             Log.i(TAG, "Error occurred when installing ASR bundle" + e);   
+            return;
         }
         
         // Step 1.2: Create the KASRRecognizer instance with the installed bundle
         CoronaEnvironment.getApplicationContext();
-        // Runs whatever the install step returned; the recognizer is pointed at asrBundlePath
-        // either way.
         KASRRecognizer.initWithASRBundleAtPath(asrBundlePath, activity.getApplicationContext());
     
     }
@@ -1029,7 +1031,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
         KASRResult finalResult = response.getAsrResult();
         Log.i(TAG, "onFinalResponse called : " );
 
-        String filesDir = CoronaEnvironment.getCoronaActivity().getCacheDir().getPath();
+        final CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
+        if (activity == null) {
+            return;
+        }
+
+        String filesDir = activity.getCacheDir().getPath();
             
         Log.e(TAG, "appFilePath: " + filesDir);
         // Outputs go to a tmp folder under the cache directory, so a cache path of /cache gives
@@ -1118,6 +1125,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
         // else stores -1 in place of a registry reference.
         boolean isFunction = CoronaLua.isListener(L, 1, "pluginKeenASR");
 
+        // The reference of the previous listener is released before it is replaced.
+        CoronaLua.deleteRef(L, callbackListener);
         if (isFunction) {
             callbackListener = CoronaLua.newRef(L, 1);
         }else{
@@ -1832,6 +1841,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
             L.pushNumber(inputLevel);
         }else {
             Log.e(TAG, "inputLevel Unable to retrieve recognizer");
+            L.pushNumber(inputLevel);
         }
 
         return 1;
@@ -2518,6 +2528,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
             L.pushString(KASRRecognizer.version());
         }else {
             Log.e(TAG, "version Unable to retrieve recognizer");
+            L.pushString("");
         }
 
         return 1;
@@ -2652,6 +2663,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
            L.pushBoolean(KASRUploader.pause());
         }else {
             Log.e(TAG, "pause Recognizer wasn't initialized properly");
+            L.pushBoolean(false);
         }
 
         return 1;
@@ -2674,6 +2686,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
            L.pushBoolean(KASRUploader.resume());
         }else {
             Log.e(TAG, "resume Recognizer wasn't initialized properly");
+            L.pushBoolean(false);
         }
 
         return 1;
