@@ -275,7 +275,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
         String asrBundleRootPath = activity.getApplicationInfo().dataDir;
         // The bundle lives under the app data directory. With a dataDir of /data/data/app and an
         // id of bundleA, the recognizer is pointed at /data/data/app/bundleA.
-        String asrBundlePath = new String(asrBundleRootPath + "/" + asrBundleName);
+        String asrBundlePath = asrBundleRootPath + "/" + asrBundleName;
         Log.i(TAG, "asrBundleRootPath path: " + asrBundleRootPath);
         Log.i(TAG, "asrBundlePath path: " + asrBundlePath);
 
@@ -297,7 +297,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
         }
         
         // Step 1.2: Create the KASRRecognizer instance with the installed bundle
-        CoronaEnvironment.getApplicationContext();
         KASRRecognizer.initWithASRBundleAtPath(asrBundlePath, activity.getApplicationContext());
     
     }
@@ -629,7 +628,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
         ArrayList<String> phrases = new ArrayList<>();
         // Only string entries are kept, in table order; other values are skipped without a log.
         if (L.isTable(1)) {
-            int tableLength = (int) L.length(1);
+            int tableLength = L.length(1);
             // Iterate over the table elements
             for (int i = 1; i <= tableLength; i++) {
                 // Push the table element onto the stack
@@ -829,7 +828,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
 
         Integer version = 0;
         if (L.isNoneOrNil(2) == false) {
-            version = (int) L.checkInteger(2);
+            version = L.checkInteger(2);
         }
 
         Boolean prepare = false;
@@ -873,7 +872,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
 
         Integer version = 0;
         if (L.isNoneOrNil(2) == false) {
-            version = (int) L.checkInteger(2);
+            version = L.checkInteger(2);
         }
 
         Boolean prepare = false;
@@ -1184,7 +1183,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
 
         if (recognizer != null) {
 
-            CoronaEnvironment.getCoronaActivity();
             // Registers the object stored by onStarted rather than this. instance stays null until
             // the runtime has started, so this step depends on onStarted having run.
             recognizer.addListener(instance);
@@ -1277,11 +1275,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
                     L.newTable();
 
                     int phoneTableIndex = 0;
-                    for (KASRPhone ph : phones){
+                    for (KASRPhone currentPhone : phones){
                         L.newTable();
 
-                        KASRPhone currentPhone = ph;
-                        
                         L.pushNumber(currentPhone.getStartTime());
                         L.setField(-2, "startTime");
                         L.pushNumber(currentPhone.getDuration());
@@ -1454,7 +1450,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
             decodingGraphName = L.checkString(1);
         }
 
-        Date d = null;
         Boolean dictExists = false;
         String formattedDate = "";
 
@@ -1467,7 +1462,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
             // The date is formatted only for an existing graph. A nonexistent graph or an absent
             // recognizer returns the empty string.
             if (dictExists == true) {
-                d = KASRDecodingGraph.getDecodingGraphCreationDate(decodingGraphName, recognizer);
+                Date d = KASRDecodingGraph.getDecodingGraphCreationDate(decodingGraphName, recognizer);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 formattedDate = sdf.format(d);
             } else {

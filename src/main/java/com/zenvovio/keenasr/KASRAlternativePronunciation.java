@@ -31,7 +31,7 @@ public class KASRAlternativePronunciation {
     public KASRAlternativePronunciation(String word, String pronunciation) {
         this.word = word;
         this.pronunciation = pronunciation;
-        this.tag = new String("");
+        this.tag = "";
     }
 
     /**

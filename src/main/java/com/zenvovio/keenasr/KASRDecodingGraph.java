@@ -104,7 +104,6 @@ public class KASRDecodingGraph {
             return false;
         }
 
-        boolean result = false;
         // alternativePronunciations: need to extract words, prns, tags into separate arrays
         ArrayList<String> words = null, prns = null, tags = null;
         // The three lists are parallel: words[i], prns[i] and tags[i] describe the same
@@ -123,12 +122,11 @@ public class KASRDecodingGraph {
         }
 
         // Java-to-JNI conversion: convert words, prns, tags lists into Object[] that can be converted on JNI side
-        result = jniCreateDecodingGraph(dgName, phrasesToUse, speakingTask.intValue(), weight,
+        // speakingTask must be non-null, since intValue() is called on it unconditionally.
+        return jniCreateDecodingGraph(dgName, phrasesToUse, speakingTask.intValue(), weight,
                 words != null ? words.toArray() : null,
                 prns != null ? prns.toArray() : null,
                 tags != null ? tags.toArray() : null);
-        // speakingTask must be non-null, since intValue() is called on it unconditionally.
-        return result;
     }
 
     /**
@@ -160,7 +158,6 @@ public class KASRDecodingGraph {
             return false;
         }
 
-        boolean result = false;
         // alternativePronunciations: need to extract words, prns, tags into separate arrays
         ArrayList<String> words = null, prns = null, tags = null;
         if (alternativePronunciations != null) {
@@ -197,13 +194,11 @@ public class KASRDecodingGraph {
             phrasesToProcess.addAll(phrase_group);
         } // for: phrases to use grouped for each contextual dg
         // Phrases go to native code as Object[] holding only Strings.
-        result = jniCreateContextualDecodingGraph(dgName, phrasesToProcess.toArray(), phrasesIndex,
+        return jniCreateContextualDecodingGraph(dgName, phrasesToProcess.toArray(), phrasesIndex,
                 speakingTask.intValue(), weight,
                 words != null ? words.toArray() : null,
                 prns != null ? prns.toArray() : null,
                 tags != null ? tags.toArray() : null);
-
-        return result;
     }
 
     /**
@@ -238,8 +233,7 @@ public class KASRDecodingGraph {
             return false;
         }
 
-        boolean result = jniCreateDecodingGraphWithTriggerPhrase(dgName, phrasesToUse, triggerPhrase);
-        return result;
+        return jniCreateDecodingGraphWithTriggerPhrase(dgName, phrasesToUse, triggerPhrase);
     }
 
     /**
@@ -295,10 +289,7 @@ public class KASRDecodingGraph {
         }
         // The file's last-modified time is reported as the creation date, so rewriting the graph
         // changes it.
-        long lastModified = dgFile.lastModified();
-        Date date = new Date(lastModified);
-
-        return date;
+        return new Date(dgFile.lastModified());
     }
 
     /**
@@ -317,8 +308,7 @@ public class KASRDecodingGraph {
      * bundles maps to different files.
      */
     static String getDecodingGraphPath(String dgRoot, String dgName, KASRRecognizer recognizer) {
-        String path = dgRoot + "/" + dgName + "-" + recognizer.getAsrBundleName();
-        return path;
+        return dgRoot + "/" + dgName + "-" + recognizer.getAsrBundleName();
     }
 
     static String getDecodingGraphRootPath(Context context) {

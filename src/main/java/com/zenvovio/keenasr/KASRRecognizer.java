@@ -411,7 +411,7 @@ public class KASRRecognizer {
      */
     public  boolean prepareForListeningWithDecodingGraphAtPath(String filename, boolean noErrorOnNotFound)
     {
-        return this.jniPrepareForListening(filename, noErrorOnNotFound);
+        return jniPrepareForListening(filename, noErrorOnNotFound);
     }
 
     /**
