@@ -268,7 +268,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
             return;
         }
 
-        // Step 1.1: Install the ASR bundle into the app's data directory
+        // Install the ASR bundle into the app's data directory
         final String asrBundleName   = asrBundleId;
         KASRBundle bundle = new KASRBundle(activity);
 
@@ -296,7 +296,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
             return;
         }
         
-        // Step 1.2: Create the KASRRecognizer instance with the installed bundle
+        // Create the KASRRecognizer instance with the installed bundle
         KASRRecognizer.initWithASRBundleAtPath(asrBundlePath, activity.getApplicationContext());
     
     }
@@ -665,9 +665,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
         if (L.isTable(2)) {
             int tableLength = L.length(2);
             // Iterate over the table elements
-            for (int i1 = 1; i1 <= tableLength; i1++) {
+            for (int j = 1; j <= tableLength; j++) {
                 // Push the table element onto the stack
-                L.rawGet(2, i1);
+                L.rawGet(2, j);
 
                 // Check if the element is a table
                 if (L.type(-1) == LuaType.TABLE) {
@@ -760,7 +760,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
         return 0;
     }
 
-    // [Lua] prepareForListeningWithCustomDecodingGraphWithName(name, prepare)
+    // [Lua] prepareForListeningWithCustomDecodingGraphWithName(name, noErrorOnNotFound)
     @SuppressWarnings("unchecked")
     public int prepareForListeningWithCustomDecodingGraphWithName(LuaState L) {
 
@@ -787,16 +787,16 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
             name = L.checkString(1);
         }
 
-        Boolean prepare = false;
+        Boolean noErrorOnNotFound = false;
         if (L.isNoneOrNil(2) == false) {
-            prepare = L.checkBoolean(2);
+            noErrorOnNotFound = L.checkBoolean(2);
         }
 
         Boolean isPrepared = false;
         final KASRRecognizer recognizer = KASRRecognizer.sharedInstance();
 
         if (recognizer != null) {
-            isPrepared = recognizer.prepareForListeningWithDecodingGraphWithName(name, prepare);
+            isPrepared = recognizer.prepareForListeningWithDecodingGraphWithName(name, noErrorOnNotFound);
         }else {
             Log.e(TAG, "prepareForListeningWithCustomDecodingGraphWithName Unable to retrieve recognizer");
         }
@@ -805,7 +805,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
         return 1;
     }
 
-    // [Lua] prepareForListeningWithContextualDecodingGraphAtPath(path, version, prepare)
+    // [Lua] prepareForListeningWithContextualDecodingGraphAtPath(path, contextId, noErrorOnNotFound)
     @SuppressWarnings("unchecked")
     public int prepareForListeningWithContextualDecodingGraphAtPath(LuaState L) {
 
@@ -826,21 +826,21 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
             path = L.checkString(1);
         }
 
-        Integer version = 0;
+        Integer contextId = 0;
         if (L.isNoneOrNil(2) == false) {
-            version = L.checkInteger(2);
+            contextId = L.checkInteger(2);
         }
 
-        Boolean prepare = false;
+        Boolean noErrorOnNotFound = false;
         if (L.isNoneOrNil(3) == false) {
-            prepare = L.checkBoolean(3);
+            noErrorOnNotFound = L.checkBoolean(3);
         }
 
         Boolean isPrepared = false;
         final KASRRecognizer recognizer = KASRRecognizer.sharedInstance();
         Log.i(TAG, "path is : " + path);
         if (recognizer != null) {
-            isPrepared = recognizer.prepareForListeningWithContextualDecodingGraphAtPath(path, version, prepare);
+            isPrepared = recognizer.prepareForListeningWithContextualDecodingGraphAtPath(path, contextId, noErrorOnNotFound);
         }else {
             Log.e(TAG, "prepareForListeningWithContextualDecodingGraphAtPath Unable to retrieve recognizer");
         }
@@ -849,7 +849,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
         return 1;
     }
 
-    // [Lua] prepareForListeningWithContextualDecodingGraphWithName(name, version, prepare)
+    // [Lua] prepareForListeningWithContextualDecodingGraphWithName(name, contextId, noErrorOnNotFound)
     @SuppressWarnings("unchecked")
     public int prepareForListeningWithContextualDecodingGraphWithName(LuaState L) {
 
@@ -870,21 +870,21 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
             name = L.checkString(1);
         }
 
-        Integer version = 0;
+        Integer contextId = 0;
         if (L.isNoneOrNil(2) == false) {
-            version = L.checkInteger(2);
+            contextId = L.checkInteger(2);
         }
 
-        Boolean prepare = false;
+        Boolean noErrorOnNotFound = false;
         if (L.isNoneOrNil(3) == false) {
-            prepare = L.checkBoolean(3);
+            noErrorOnNotFound = L.checkBoolean(3);
         }
 
         Boolean isPrepared = false;
         final KASRRecognizer recognizer = KASRRecognizer.sharedInstance();
         
         if (recognizer != null) {
-            isPrepared = recognizer.prepareForListeningWithContextualDecodingGraphWithName(name, version, prepare);
+            isPrepared = recognizer.prepareForListeningWithContextualDecodingGraphWithName(name, contextId, noErrorOnNotFound);
         }else {
             Log.e(TAG, "prepareForListeningWithContextualDecodingGraphWithName Unable to retrieve recognizer");
         }
@@ -894,7 +894,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
     }
 
 
-    // [Lua] prepareForListeningWithDecodingGraphAtPath(path, prepare)
+    // [Lua] prepareForListeningWithDecodingGraphAtPath(path, noErrorOnNotFound)
     @SuppressWarnings("unchecked")
     public int prepareForListeningWithDecodingGraphAtPath(LuaState L) {
 
@@ -915,16 +915,16 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
             path = L.checkString(1);
         }
 
-        Boolean prepare = false;
+        Boolean noErrorOnNotFound = false;
         if (L.isNoneOrNil(2) == false) {
-            prepare = L.checkBoolean(2);
+            noErrorOnNotFound = L.checkBoolean(2);
         }
 
         Boolean isPrepared = false;
         final KASRRecognizer recognizer = KASRRecognizer.sharedInstance();
         
         if (recognizer != null) {
-            isPrepared = recognizer.prepareForListeningWithDecodingGraphAtPath(path, prepare);
+            isPrepared = recognizer.prepareForListeningWithDecodingGraphAtPath(path, noErrorOnNotFound);
         }else {
             Log.e(TAG, "prepareForListeningWithDecodingGraphAtPath Unable to retrieve recognizer");
         }
@@ -933,7 +933,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
         return 1;
     }
 
-    // [Lua] prepareForListeningWithDecodingGraphWithName(name, prepare)
+    // [Lua] prepareForListeningWithDecodingGraphWithName(name, noErrorOnNotFound)
     @SuppressWarnings("unchecked")
     public int prepareForListeningWithDecodingGraphWithName(LuaState L) {
 
@@ -954,16 +954,16 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
             name = L.checkString(1);
         }
 
-        Boolean prepare = false;
+        Boolean noErrorOnNotFound = false;
         if (L.isNoneOrNil(2) == false) {
-            prepare = L.checkBoolean(2);
+            noErrorOnNotFound = L.checkBoolean(2);
         }
     
         Boolean isPrepared = false;
         final KASRRecognizer recognizer = KASRRecognizer.sharedInstance();
         
         if (recognizer != null) {
-            isPrepared = recognizer.prepareForListeningWithDecodingGraphWithName(name, prepare);
+            isPrepared = recognizer.prepareForListeningWithDecodingGraphWithName(name, noErrorOnNotFound);
         }else {
             Log.e(TAG, "prepareForListeningWithDecodingGraphWithName Unable to retrieve recognizer");
         }
@@ -972,7 +972,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
         return 1;
     }
 
-    // [Lua] prepareForListeningWithCustomDecodingGraphAtPath(path, prepare)
+    // [Lua] prepareForListeningWithCustomDecodingGraphAtPath(path, noErrorOnNotFound)
     @SuppressWarnings("unchecked")
     public int prepareForListeningWithCustomDecodingGraphAtPath(LuaState L) {
 
@@ -989,23 +989,22 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
         }
         
 
-        String name = "Default";
+        String path = "Default";
         if (L.isNoneOrNil(1) == false) {
-            name = L.checkString(1);
+            path = L.checkString(1);
         }
 
-        Boolean prepare = false;
+        Boolean noErrorOnNotFound = false;
         if (L.isNoneOrNil(2) == false) {
-            prepare = L.checkBoolean(2);
+            noErrorOnNotFound = L.checkBoolean(2);
         }
 
         Boolean isPrepared = false;
         final KASRRecognizer recognizer = KASRRecognizer.sharedInstance();
         
         if (recognizer != null) {
-            // The custom path variant loads through the contextual path call with version 0,
-            // passing the path held in name.
-            isPrepared = recognizer.prepareForListeningWithContextualDecodingGraphAtPath(name, 0, prepare);
+            // The custom path variant loads through the contextual path call with contextId 0.
+            isPrepared = recognizer.prepareForListeningWithContextualDecodingGraphAtPath(path, 0, noErrorOnNotFound);
         }else {
             Log.e(TAG, "prepareForListeningWithCustomDecodingGraphAtPath Unable to retrieve recognizer");
         }
@@ -1122,7 +1121,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
 
         // isListener accepts a function, or a table with a field named after the event. Anything
         // else stores -1 in place of a registry reference.
-        boolean isFunction = CoronaLua.isListener(L, 1, "pluginKeenASR");
+        boolean isFunction = CoronaLua.isListener(L, 1, EVENT_NAME);
 
         // The reference of the previous listener is released before it is replaced.
         CoronaLua.deleteRef(L, callbackListener);
@@ -1213,7 +1212,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
                 // newEvent leaves the event table at -1 with its name set. Each push followed by
                 // setField(-2, key) stores one field and pops the pushed value, so the event stays
                 // on top throughout.
-                CoronaLua.newEvent(L, "pluginKeenASR");
+                CoronaLua.newEvent(L, EVENT_NAME);
                 // Only final responses carry these fields. Partial results and onFinalResult pass
                 // a null response, so their events have no decodingGraphName, json, file names or
                 // other response fields.
@@ -1379,16 +1378,16 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
             decodingGraphName = L.checkString(1);
         }
         
-        Boolean dictExists = false;
+        Boolean graphExists = false;
         final KASRRecognizer recognizer = KASRRecognizer.sharedInstance();
         
         if (recognizer != null) {
-            dictExists = KASRDecodingGraph.decodingGraphWithNameExists(decodingGraphName, recognizer);
+            graphExists = KASRDecodingGraph.decodingGraphWithNameExists(decodingGraphName, recognizer);
         }else {
             Log.e(TAG, "decodingGraphWithNameExists Unable to retrieve recognizer");
         }
     
-        L.pushBoolean(dictExists);
+        L.pushBoolean(graphExists);
         return 1;
     }  
     
@@ -1409,23 +1408,23 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
         }
         
     
-        String decodingGraphName = "Default";
+        String path = "Default";
         if (L.isNoneOrNil(1) == false) {
-            decodingGraphName = L.checkString(1);
+            path = L.checkString(1);
         }
         
-        Boolean dictExists = false;
+        Boolean graphExists = false;
         
         final KASRRecognizer recognizer = KASRRecognizer.sharedInstance();
         
         if (recognizer != null) {
             // The recognizer only has to exist; the path lookup itself does not take it.
-            dictExists = KASRDecodingGraph.decodingGraphExistsAtPath(decodingGraphName);
+            graphExists = KASRDecodingGraph.decodingGraphExistsAtPath(path);
         }else {
             Log.e(TAG, "decodingGraphAtPathExists Unable to retrieve recognizer");
         }
     
-        L.pushBoolean(dictExists);
+        L.pushBoolean(graphExists);
         return 1;
     }  
 
@@ -1450,18 +1449,18 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, KASRRecog
             decodingGraphName = L.checkString(1);
         }
 
-        Boolean dictExists = false;
+        Boolean graphExists = false;
         String formattedDate = "";
 
         final KASRRecognizer recognizer = KASRRecognizer.sharedInstance();
 
         if (recognizer != null) {
 
-            dictExists = KASRDecodingGraph.decodingGraphWithNameExists(decodingGraphName, recognizer);
+            graphExists = KASRDecodingGraph.decodingGraphWithNameExists(decodingGraphName, recognizer);
 
             // The date is formatted only for an existing graph. A nonexistent graph or an absent
             // recognizer returns the empty string.
-            if (dictExists == true) {
+            if (graphExists == true) {
                 Date d = KASRDecodingGraph.getDecodingGraphCreationDate(decodingGraphName, recognizer);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 formattedDate = sdf.format(d);
